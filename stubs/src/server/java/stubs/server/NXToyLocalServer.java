@@ -82,12 +82,12 @@ public class NXToyLocalServer {
             account.tokenExpired = false;
             return map("npToken", account.npToken);
         });
-        push("/push/register", (account, body) -> {
+        push("/register", (account, body) -> {
             Account owner = account(body.get("npsn").getAsLong());
             owner.pushTokens.put(body.get("pushToken").getAsString(), body.get("os").getAsString());
             return map("registered", owner.pushTokens.size());
         });
-        store("/store/ticket", (account, body) -> {
+        store("/ticket", (account, body) -> {
             Account owner = account(body.get("npsn").getAsLong());
             String ticket = "T" + owner.npsn + "-" + (owner.tickets.size() + 1);
             owner.tickets.put(ticket, body.get("productId").getAsString());
