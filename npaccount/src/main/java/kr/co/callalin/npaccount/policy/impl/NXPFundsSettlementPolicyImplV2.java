@@ -157,7 +157,7 @@ public class NXPFundsSettlementPolicyImplV2 implements NXPFundsSettlementPolicy 
 
                 if(result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
 
-                    NXLog.debug("FundsSettlementPolicy V1(Put) : error return Result - " + toyResult.toString());
+                    NXLog.debug("FundsSettlementPolicy V2(Put) : error return Result - " + toyResult.toString());
 
                     toyResult.errorCode = result.errorCode;
                     toyResult.errorText = result.errorText;

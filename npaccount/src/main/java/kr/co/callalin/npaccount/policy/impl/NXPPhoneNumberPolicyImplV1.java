@@ -38,12 +38,12 @@ public class NXPPhoneNumberPolicyImplV1 implements NXPPhoneNumberPolicy {
             public void onResult(NXToyResult result) {
                 NXLog.debug("PhoneNumberPolicy V1(Has) : result - " + result.toString());
 
-                // Default answer: code 0, empty texts and a type-3 policy with no terms. A null or
+                // Default answer: code 0, empty texts and a type-1 policy with no terms. A null or
                 // empty list returns it unchanged.
                 final NXToyPhoneNumberPolicyResult toyResult = new NXToyPhoneNumberPolicyResult(0, "", "");
                 toyResult.requestTag = NXToyRequestTag.GetPolicy.getValue();
                 toyResult.result.policy = new NXPPolicy();
-                toyResult.result.policy.setType(3);
+                toyResult.result.policy.setType(1);
 
                 if(listener == null) {
                     NXLog.debug("PhoneNumberPolicy V1(Has) : listener is null");
