@@ -16,6 +16,9 @@ import com.callalin.testing.NXToyServerTestCase;
 
 import org.junit.Test;
 
+import kr.co.callalin.npaccount.auth.request.NXToyGetPolicyListRequest;
+import kr.co.callalin.npaccount.auth.result.NXToyGetPolicyListResult;
+
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -122,6 +125,24 @@ public class NXToyRequestPostmanTest extends NXToyServerTestCase {
         assertEquals(NXToyErrorCode.TOYSERVER_INTERNAL_SERVER_ERROR.getCode(), unavailable.errorCode);
         assertEquals(NXToyErrorCode.NETWORK_CONNECTION_LOST.getCode(), refused.errorCode);
         assertEquals("네트워크 연결이 끊어졌습니다.", refused.errorText);
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedSavedAndTheRequestResent() throws Exception {
+        String expired = account.npToken;
+        server.expireToken(account.npsn);
+        NXToyResult async = post(new NXToyGetPolicyListRequest());
+        String refreshed = account.npToken;
+        server.expireToken(account.npsn);
+        NXToyResult sync = postSync(new NXToyGetPolicyListRequest());
+        NXToySessionManager.getInstance().initialize(app);
+
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), async.errorCode);
+        assertEquals(2, ((NXToyGetPolicyListResult) async).result.policyList.size());
+        assertNotEquals(expired, refreshed);
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), sync.errorCode);
+        assertNotEquals(refreshed, account.npToken);
+        assertEquals(account.npToken, NXToySessionManager.getInstance().getSession().getNptoken());
     }
 
     @Test
