@@ -93,6 +93,7 @@ public class NXToyLocalServer {
             owner.tickets.put(ticket, body.get("productId").getAsString());
             return map("ticket", ticket, "productId", owner.tickets.get(ticket));
         });
+        MigrationRoutes.register(this);
     }
 
     /** Starts on a free port and points the library's Local environment at it. */

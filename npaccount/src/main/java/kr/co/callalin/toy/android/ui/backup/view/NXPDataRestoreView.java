@@ -20,7 +20,7 @@ import kr.co.callalin.mdev.android.view.NXPLinearLayout;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.toy.android.ui.common.NXPEditText;
 import kr.co.callalin.toy.android.ui.util.NXPPatternFilter;
-import kr.co.callalin.utility.StringUtil;
+import com.callalin.core.util.NXStringUtil;
 
 /**
  * Migration code entry split over up to four fields of LENGTH_FILTER_SIZE characters each. Typing
@@ -155,7 +155,7 @@ public class NXPDataRestoreView extends NXPLinearLayout implements NXPEditText.N
 	
 	public void displayErrorText(String errorText) {
 		// Null or empty text is ignored and leaves any earlier error as it was.
-		if (!StringUtil.isNull(errorText)) {
+		if (!NXStringUtil.isNull(errorText)) {
 			if (errorDescriptionTextView != null) {
 				setErrorDescriptionVisibility(View.VISIBLE);
 				errorDescriptionTextView.setText(errorText);
