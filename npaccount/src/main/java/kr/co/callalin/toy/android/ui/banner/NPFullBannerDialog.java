@@ -255,6 +255,7 @@ public class NPFullBannerDialog extends NPDialogBase
 		else
 		{
 			bannerView.setWorkOnButtonText(bannerInfo.buttonText);
+			bannerView.setWorkOnButtonVisibility(View.VISIBLE);
 		}
 		// The checkbox belongs to the banner being shown, so it starts unchecked for each one.
 		bannerView.setChecked(false);
