@@ -94,6 +94,7 @@ public class NXToyLocalServer {
             return map("ticket", ticket, "productId", owner.tickets.get(ticket));
         });
         PolicyRoutes.register(this);
+        MigrationRoutes.register(this);
     }
 
     /** Starts on a free port and points the library's Local environment at it. */
