@@ -13,7 +13,7 @@ public class NXPJobManager extends Thread {
      */
     private static BlockingQueue<Object> queue = new ArrayBlockingQueue<>(2);
     private static volatile NXPJobManager instance = null;
-    private boolean suppend = false;
+    private volatile boolean suppend = false;
 
     public static NXPJobManager getInstance() {
         if (instance == null) {
