@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callalin.core.log.NXLog;
+import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -20,7 +21,6 @@ import kr.co.callalin.mdev.android.view.NXPLinearLayout;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.toy.android.ui.common.NXPEditText;
 import kr.co.callalin.toy.android.ui.util.NXPPatternFilter;
-import com.callalin.core.util.NXStringUtil;
 
 /**
  * Migration code entry split over up to four fields of LENGTH_FILTER_SIZE characters each. Typing
