@@ -71,7 +71,7 @@ public class NPFullBannerDialogTest {
 
     @Test
     public void configurationChangeKeepsThePageTheBannerAndTheCheckBox() {
-        show(banner(31, "Join", 0), banner(32, "Join", 0));
+        show(banner(31, "Join", 0), banner(32, "Join", 0), banner(33, "Join", 0));
         click(view(R.id.bannerCloseBtn));
         click(view(R.id.bannerDontShowCheckBox));
         WebView page = page();
@@ -85,6 +85,12 @@ public class NPFullBannerDialogTest {
         assertTrue(((CheckBox) view(R.id.bannerDontShowCheckBox)).isChecked());
         click(view(R.id.bannerWorkOnBtn));
         assertEquals("https://banners.example/32/button-link", opened());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://banners.example/32/event");
+        assertEquals("https://banners.example/32/image-link", opened());
+
+        click(view(R.id.bannerCloseBtn));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://banners.example/33/event");
+        assertEquals("https://banners.example/33/image-link", opened());
     }
 
     private static NXToyBanner banner(int sn, String buttonText, int landType) {

@@ -71,7 +71,7 @@ public class NXPBannerView extends NXPLinearLayout implements NXPWebViewClientIn
 			@Override
 			protected void onSwallowClick(View v)
 			{
-				reportClick(CLICK_POSITION_WORK_ON_BUTTON);
+				reportClick(bannerKey, CLICK_POSITION_WORK_ON_BUTTON);
 			}
 		});
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -85,10 +85,10 @@ public class NXPBannerView extends NXPLinearLayout implements NXPWebViewClientIn
 		});
 	}
 
-	private void reportClick(int clickPosition)
+	private void reportClick(int key, int clickPosition)
 	{
 		if (bannerClickListener != null)
-			bannerClickListener.onClick(bannerKey, clickPosition);
+			bannerClickListener.onClick(key, clickPosition);
 	}
 
 	public void setOnCloseButtonClickListener(View.OnClickListener listener)
@@ -137,6 +137,9 @@ public class NXPBannerView extends NXPLinearLayout implements NXPWebViewClientIn
 	public void loadUrl(String url, int key)
 	{
 		bannerKey = key;
+		// The web view keeps the key of its page, since it moves into a rebuilt view on rotation
+		// while its client still reports to this one.
+		bannerWebView.setTag(key);
 		bannerWebView.loadUrl(url);
 	}
 
@@ -183,7 +186,7 @@ public class NXPBannerView extends NXPLinearLayout implements NXPWebViewClientIn
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
-		reportClick(CLICK_POSITION_BANNER);
+		reportClick((Integer) view.getTag(), CLICK_POSITION_BANNER);
 		return true;
 	}
 
