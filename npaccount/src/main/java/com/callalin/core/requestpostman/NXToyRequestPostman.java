@@ -2,6 +2,7 @@ package com.callalin.core.requestpostman;
 
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
@@ -407,7 +408,8 @@ public class NXToyRequestPostman {
             result = NXNetworkUtil.makeErrorResult(NXToyErrorCode.NETWORK_TIMEOUT.getCode(), "Network time out.",
                     NXToyRequestPostman.class.getSimpleName() + " catch Network time out exception, Please check your network environment. : " + e, request.getResultClass());
             NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), result);
-        } else if (e instanceof ServerError) {
+        } else if (e instanceof ServerError || e instanceof AuthFailureError) {
+            // Volley reports 401 and 403 as AuthFailureError, so those bodies are read here too.
             // A ServerError without a networkResponse has no body to read, so it becomes
             // INVALID_ARGS with generic text.
             if (e.networkResponse == null || e == null) {
@@ -453,18 +455,26 @@ public class NXToyRequestPostman {
                 // store uses error_code, error and error_description. The server's own code
                 // becomes the result's error code.
                 if (status >= 400 && status < 500) {
-                    if (request instanceof NXToyPushRequest) {
-                        result = NXNetworkUtil.makeErrorResult(errObj.get("errorCode").getAsInt(), errObj.get("error").getAsString(),
-                                errObj.get("errorDescription").getAsString(), request.getResultClass());
-                    } else if (request instanceof NXToyBoltRequest) {
-                        result = NXNetworkUtil.makeErrorResult(errObj.get("errorCode").getAsInt(), errObj.get("errorText").getAsString(),
-                                errObj.get("errorDetail").getAsString(), request.getResultClass());
-                    } else if (request instanceof NXToyStoreRequest) {
-                        result = NXNetworkUtil.makeErrorResult(errObj.get("error_code").getAsInt(), errObj.get("error").getAsString(),
-                                errObj.get("error_description").getAsString(), request.getResultClass());
-                    } else {
-                        result = NXNetworkUtil.makeErrorResult(NXToyErrorCode.UNKNOWN_ERROR.getCode(), "Unknown request type.",
-                                NXToyRequestPostman.class.getSimpleName() + " can not make error result, due to Unknown request type.", request.getResultClass());
+                    // A body without the family's fields, or with fields of another type, is a
+                    // parse error like a body that is no JSON object.
+                    try {
+                        if (request instanceof NXToyPushRequest) {
+                            result = NXNetworkUtil.makeErrorResult(errObj.get("errorCode").getAsInt(), errObj.get("error").getAsString(),
+                                    errObj.get("errorDescription").getAsString(), request.getResultClass());
+                        } else if (request instanceof NXToyBoltRequest) {
+                            result = NXNetworkUtil.makeErrorResult(errObj.get("errorCode").getAsInt(), errObj.get("errorText").getAsString(),
+                                    errObj.get("errorDetail").getAsString(), request.getResultClass());
+                        } else if (request instanceof NXToyStoreRequest) {
+                            result = NXNetworkUtil.makeErrorResult(errObj.get("error_code").getAsInt(), errObj.get("error").getAsString(),
+                                    errObj.get("error_description").getAsString(), request.getResultClass());
+                        } else {
+                            result = NXNetworkUtil.makeErrorResult(NXToyErrorCode.UNKNOWN_ERROR.getCode(), "Unknown request type.",
+                                    NXToyRequestPostman.class.getSimpleName() + " can not make error result, due to Unknown request type.", request.getResultClass());
+                        }
+                    } catch (RuntimeException e2) {
+                        NXLog.error("Catch Server error, but Error string lacks the error fields. " + str);
+                        result = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode(), "Error string lacks the error fields.",
+                                NXToyRequestPostman.class.getSimpleName() + "catch Server error, but Error string lacks the error fields. : " + str, request.getResultClass());
                     }
 
                 } else if (status >= 500 && status < 600) {

@@ -101,6 +101,13 @@ public class NXToyRequestPostmanTest extends NXToyServerTestCase {
         account.npToken = "revoked";
         NXToyResult bolt = post(new NXToyCreateNPTokenRequest());
         NXToyResult boltSync = postSync(new NXToyCreateNPTokenRequest());
+        server.push("/locked", (owner, body) -> { throw new NXToyLocalServer.ApiError(403, 4030, "Locked."); });
+        NXToyPushRequest locked = pushRegister(account.npsn);
+        locked.setHttpURLWithoutPath(NXToyPushRequest.LOCAL_URL_WITHOUT_PATH + "/locked");
+        NXToyResult forbidden = post(locked);
+        NXToyPushRequest storeAnswered = pushRegister(1);
+        storeAnswered.setHttpURLWithoutPath(NXToyStoreRequest.LOCAL_URL_WITHOUT_PATH + "/ticket");
+        NXToyResult otherFields = post(storeAnswered);
 
         assertEquals(4040, push.errorCode);
         assertEquals("No account 1", push.errorText);
@@ -111,6 +118,10 @@ public class NXToyRequestPostmanTest extends NXToyServerTestCase {
         assertEquals(4001, bolt.errorCode);
         assertEquals("Invalid npToken.", bolt.errorText);
         assertEquals(4001, boltSync.errorCode);
+        assertEquals(4030, forbidden.errorCode);
+        assertEquals("Locked.", forbidden.errorText);
+        assertEquals(NXToyErrorCode.PARSE_ERR1.getCode(), otherFields.errorCode);
+        assertEquals(RegisteredResult.class, otherFields.getClass());
     }
 
     @Test
