@@ -9,9 +9,10 @@ import java.util.concurrent.BlockingQueue;
 public class NXPJobManager extends Thread {
 
     /**
-     * Holds at most two pending items, so enQueue and destory block while it is full.
+     * Holds at most two pending items, so enQueue and destory block while it is full. Each
+     * manager has its own, so a disposed manager's worker never takes a later manager's jobs.
      */
-    private static BlockingQueue<Object> queue = new ArrayBlockingQueue<>(2);
+    private BlockingQueue<Object> queue = new ArrayBlockingQueue<>(2);
     private static volatile NXPJobManager instance = null;
     private volatile boolean suppend = false;
 
@@ -28,6 +29,8 @@ public class NXPJobManager extends Thread {
 
     public static void disposeOfInstance() {
         if (instance != null) {
+            // The old worker ends once it has run the jobs already queued.
+            instance.destory();
             instance = null;
         }
     }
@@ -51,6 +54,7 @@ public class NXPJobManager extends Thread {
             queue.put(work);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -95,14 +99,18 @@ public class NXPJobManager extends Thread {
             });
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
     public void finalize() {
         /*
         * 이함수는 gc 가 호출 한다.
+        * An already ended worker needs no second stop marker, which could block this call.
         * */
-        destory();
+        if (isAlive()) {
+            destory();
+        }
     }
 
     public interface NXPWorkJob {

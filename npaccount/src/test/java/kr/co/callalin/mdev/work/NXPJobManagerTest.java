@@ -35,4 +35,27 @@ public class NXPJobManagerTest {
         assertEquals(Arrays.asList("a", "b", "c"), done);
         NXPJobManager.disposeOfInstance();
     }
+
+    @Test(timeout = 10000)
+    public void aDisposedManagersWorkerEndsAndNeitherRunsNorStopsTheNextOnes() throws Exception {
+        final NXPJobManager first = NXPJobManager.getInstance();
+        NXPJobManager.disposeOfInstance();
+        final NXPJobManager second = NXPJobManager.getInstance();
+        final List<String> done = new CopyOnWriteArrayList<>();
+        final CountDownLatch release = new CountDownLatch(1);
+
+        first.join(5000);
+        assertFalse(first.isAlive());
+        first.finalize();
+        second.enQueue(() -> { try { release.await(); } catch (InterruptedException e) { } done.add("a"); });
+        second.enQueue(() -> done.add("b"));
+        Thread.sleep(300);
+        assertEquals(Arrays.asList(), done);
+
+        release.countDown();
+        second.enQueue(() -> done.add("c"));
+        NXPJobManager.disposeOfInstance();
+        second.join(5000);
+        assertEquals(Arrays.asList("a", "b", "c"), done);
+    }
 }
