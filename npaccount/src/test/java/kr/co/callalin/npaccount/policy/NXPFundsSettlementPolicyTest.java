@@ -47,7 +47,9 @@ public class NXPFundsSettlementPolicyTest extends NXToyServerTestCase {
         assertEquals(2, result.result.isSubscription);
         assertEquals(2, result.result.policy.getStatus());
         assertEquals(3, result.result.policy.getType());
-        assertEquals(2, get(v1).result.policy.getStatus());
+        result = get(v1);
+        assertEquals(2, result.result.policy.getStatus());
+        assertEquals(3, result.result.policy.getType());
     }
 
     @Test

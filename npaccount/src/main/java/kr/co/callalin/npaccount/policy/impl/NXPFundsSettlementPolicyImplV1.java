@@ -22,7 +22,7 @@ import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * Funds settlement policy over the V1 policy list and validatePolicy code 2502. Every result sent
- * to the listener carries a policy of type 3 at first.
+ * to the listener carries a policy of type 3.
  */
 public class NXPFundsSettlementPolicyImplV1 implements NXPFundsSettlementPolicy {
 
@@ -83,11 +83,12 @@ public class NXPFundsSettlementPolicyImplV1 implements NXPFundsSettlementPolicy 
                 }
 
                 // Each item replaces the policy, so only the last item's terms and code reach the
-                // listener. The replacing NXPPolicy gets no setType(3) call here.
+                // listener. The replacing NXPPolicy is of type 3 as well.
                 for (NXToyPolicy item : policyList) {
                     int policyCode = item.code;
 
                     NXPPolicy nxPolicy = new NXPPolicy();
+                    nxPolicy.setType(3);
                     nxPolicy.setTermsList(item.terms);
 
                     toyResult.result.policy = nxPolicy;
