@@ -37,10 +37,10 @@ public class NXPPatternFilter implements InputFilter {
 			} else {     
 				NXLog.debug("not matched source:" + source + "  dest:" + dest + "  dStart:" + dStart + "  dend:" + dend ); 
 				// Returning "" rejects the input. A failed match that replaces a selection keeps
-				// the source minus its last character.
+				// the source minus its last character, when that part passes the pattern.
 				if(source.length() == 0)
 					resultCharSequence = "";
-				else if(dend - dStart > 0){
+				else if(dend - dStart > 0 && pattern.matcher(source.subSequence(0, source.length()-1)).matches()){
 					resultCharSequence = source.subSequence(0, source.length()-1); 
 				}
 				else 

@@ -1,6 +1,7 @@
 package kr.co.callalin.toy.android.ui.util;
 
 import android.app.Dialog;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -49,7 +50,8 @@ public class NXPUIBackupUtil {
 			viewData.enabled = targetView.isEnabled();
 			viewData.visibillity = targetView.getVisibility();
 			if(targetView instanceof TextView){
-				viewData.text = ((TextView)targetView).getText();
+				// A copy, since an edit field's text is a live Editable that later typing would change.
+				viewData.text = TextUtils.stringOrSpannedString(((TextView)targetView).getText());
 			}
 			// CompoundButton extends TextView, so checkable views store both their text and their
 			// checked state.

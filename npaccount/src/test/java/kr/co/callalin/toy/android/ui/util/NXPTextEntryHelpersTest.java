@@ -56,6 +56,7 @@ public class NXPTextEntryHelpersTest {
         first.findViewById(2).setVisibility(View.INVISIBLE);
         ((CheckBox) first.findViewById(2)).setChecked(true);
         List<NXPUIBackupUtil.ViewData> backup = NXPUIBackupUtil.backupViewDataFromDialog(first, Arrays.asList(1, 2, 3));
+        ((EditText) first.findViewById(1)).append(" and edited");
         Dialog second = dialog();
         NXPUIBackupUtil.restoreViewDataToDialog(second, backup);
         assertEquals(2, backup.size());
@@ -66,7 +67,7 @@ public class NXPTextEntryHelpersTest {
     }
 
     @Test
-    public void patternFilterRejectsWhatFailsOrHasNoPattern_butAFailedReplacementKeepsAllButItsLastCharacter() {
+    public void patternFilterRejectsWhatFailsOrHasNoPattern_butAFailedReplacementKeepsAllButItsLastCharacterIfThoseMatch() {
         EditText code = new EditText(activity);
         code.setFilters(new InputFilter[]{new NXPPatternFilter("^[A-Z0-9]+$")});
         code.setText("AB-1");
@@ -74,10 +75,12 @@ public class NXPTextEntryHelpersTest {
         code.setText("AB12");
         code.getText().replace(0, 4, "CDx");
         assertEquals("CD", code.getText().toString());
+        code.getText().replace(1, 2, "-Dx");
+        assertEquals("C", code.getText().toString());
 
         code.setFilters(new InputFilter[]{new NXPPatternFilter("")});
         code.append("A");
-        assertEquals("CD", code.getText().toString());
+        assertEquals("C", code.getText().toString());
     }
 
     @Test
@@ -103,7 +106,7 @@ public class NXPTextEntryHelpersTest {
 
     private Dialog dialog() {
         LinearLayout form = new LinearLayout(activity);
-        TextView text = new TextView(activity);
+        TextView text = new EditText(activity);
         text.setId(1);
         CheckBox check = new CheckBox(activity);
         check.setId(2);
