@@ -475,7 +475,7 @@ public class NXBaseGcmIntentService extends JobIntentService {
     }
 
     /**
-     * Uses the manifest summary text when present, otherwise ApplicationInfo.name.
+     * Uses the manifest summary text when present, otherwise the app's label.
      */
     private static String getNotificationSummaryContent(Context context) {
         Bundle meta = getApplicationMeta(context);
@@ -488,7 +488,7 @@ public class NXBaseGcmIntentService extends JobIntentService {
                 NXPPushLog.d("NXGcmNoti : Missing " + KEY_NOTIFICATION_SUMMARY_CONTENT + " value in AndroidManifest.xml");
 
         }
-        return summary != null ? summary : context.getApplicationInfo().name;
+        return summary != null ? summary : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
     /**

@@ -541,7 +541,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 	}
 
 	/**
-	 * Falls back to the application info name when the manifest has no meta-data or no summary
+	 * Falls back to the app's label when the manifest has no meta-data or no summary
 	 * key.
 	 */
 	private static String getNotificationSummaryContent(Context context) {
@@ -554,11 +554,11 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 				content = (String) contentContainer;
 			} else {
 				NXPPushLog.d("NXFcmNoti : Missing " + KEY_NOTIFICATION_SUMMARY_CONTENT + " value in AndroidManifest.xml");
-				content = context.getApplicationInfo().name;
+				content = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 			}
 		}
 		else {
-			content = context.getApplicationInfo().name;
+			content = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 		}
 
 		return content;

@@ -96,18 +96,16 @@ public class NXPClosingBannerDialog extends NPDialogBase
 	{
 		ImageLoader imageLoader = ImageLoader.getInstance();
 
-		// ImageLoader is a process-wide singleton and ignores init on an already initialized
-		// instance. It is destroyed first so the disk-caching configuration below takes effect.
-		if (imageLoader.isInited())
-		{
-			imageLoader.destroy();
-		}
-
+		// ImageLoader is a process-wide singleton that other screens may use, so one that is
+		// already initialized is kept; the disk caching comes with this load's options.
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisc(true).build();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity()).defaultDisplayImageOptions(options).build();
 
-		imageLoader.init(config);
+		if (!imageLoader.isInited())
+		{
+			imageLoader.init(config);
+		}
 		ImageLoader.getInstance().loadImage(url, options, listener);
 	}
 
