@@ -100,10 +100,9 @@ public class NXPClosingBannerDialog extends NPDialogBase
 		// already initialized is kept; the disk caching comes with this load's options.
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisc(true).build();
 
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity()).defaultDisplayImageOptions(options).build();
-
 		if (!imageLoader.isInited())
 		{
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity()).defaultDisplayImageOptions(options).build();
 			imageLoader.init(config);
 		}
 		ImageLoader.getInstance().loadImage(url, options, listener);
