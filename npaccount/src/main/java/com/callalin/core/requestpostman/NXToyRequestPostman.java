@@ -48,12 +48,12 @@ public class NXToyRequestPostman {
      * Holder class: the JVM creates the instance once, on the first getInstance call, without
      * explicit locking.
      */
-    private static class SingleTone {
+    private static class Singleton {
         private static final NXToyRequestPostman instance = new NXToyRequestPostman();
     }
 
     public static NXToyRequestPostman getInstance() {
-        return SingleTone.instance;
+        return Singleton.instance;
     }
 
 
@@ -151,15 +151,15 @@ public class NXToyRequestPostman {
 
         String body;
         if (request instanceof NXToyBoltRequest) {
-            NXToyBoltRequest temp = (NXToyBoltRequest) request;
+            NXToyBoltRequest boltRequest = (NXToyBoltRequest) request;
             try {
                 // A crypto key below 1 falls back to the session npsn, which decryptResponse then
                 // uses as the key.
-                long npsn = ((NXToyBoltRequest) request).getCryptoKey();
+                long npsn = boltRequest.getCryptoKey();
                 if (npsn < 1) {
                     npsn = NXToySessionManager.getInstance().getSession().getNpsn();
                 }
-                body = decryptResponse(response, temp.getDecryptType(), npsn);
+                body = decryptResponse(response, boltRequest.getDecryptType(), npsn);
 
                 NXLog.debug("Decrypt response : \n " + body);
             } catch (Exception e) {
@@ -194,7 +194,7 @@ public class NXToyRequestPostman {
                     sessionManager.getSession().setNPToken(newNpToken);
                     sessionManager.saveSession();
 
-                    ((NXToyBoltRequest) request).setRequestHeader(sessionManager.getSession());
+                    boltRequest.setRequestHeader(sessionManager.getSession());
                     // Returns whatever the resend yields; that call clears the body itself. If the
                     // server answers with an expired token again, another refresh and resend
                     // follows.
@@ -245,21 +245,21 @@ public class NXToyRequestPostman {
             public void onResponse(byte[] response) {
                 final NXToyResult result;
                 if (request instanceof NXToyBoltRequest) {
-                    NXToyBoltRequest temp = (NXToyBoltRequest) request;
+                    NXToyBoltRequest boltRequest = (NXToyBoltRequest) request;
                     String body;
                     try {
-                        long npsn = ((NXToyBoltRequest) request).getCryptoKey();
+                        long npsn = boltRequest.getCryptoKey();
                         if (npsn < 1) {
                             npsn = NXToySessionManager.getInstance().getSession().getNpsn();
                         }
-                        body = decryptResponse(response, temp.getDecryptType(), npsn);
+                        body = decryptResponse(response, boltRequest.getDecryptType(), npsn);
                         NXLog.debug("Decrypt result : \n " + body);
                     } catch (Exception e) {
                         e.printStackTrace();
                         NXLog.debug("Decrypt fail, and catch exception. message is : " + e.getMessage());
                         // The asynchronous path reports a decryption failure as PARSE_ERR5, while
                         // the blocking path reports the same failure as PARSE_ERR1.
-                        NXToyResult decryptFailResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR5.getCode(), " fail to decrypt.", NXToyRequestPostman.class.getSimpleName() + " decrypt fail, and catch exception. message is : " + e.getMessage(), temp.getResultClass());
+                        NXToyResult decryptFailResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR5.getCode(), " fail to decrypt.", NXToyRequestPostman.class.getSimpleName() + " decrypt fail, and catch exception. message is : " + e.getMessage(), boltRequest.getResultClass());
                         NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), decryptFailResult);
                         clearMessageBody(request);
                         if (completionCallback != null) {
@@ -268,7 +268,7 @@ public class NXToyRequestPostman {
                         return;
                     }
 
-                    result = convertSuccessResponseToToyResult(body, temp.getResultClass());
+                    result = convertSuccessResponseToToyResult(body, boltRequest.getResultClass());
                     // 토큰 리프레시 진행.
                     if (result.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()) {
                         NXLog.debug("Refresh token due to token expired.");
@@ -289,16 +289,16 @@ public class NXToyRequestPostman {
                                     sessionManager.getSession().setNPToken(newNpToken);
                                     sessionManager.saveSession();
 
-                                    ((NXToyBoltRequest) request).setRequestHeader(sessionManager.getSession());
+                                    boltRequest.setRequestHeader(sessionManager.getSession());
                                     postRequest(request, completionCallback);
                                     return;
                                 } else {
                                     NXLog.error("Fail to refresh token.");
-                                    NXToyResult tempResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.INVALID_NETWORK.getCode(), "Token refresh fail.", "Token refresh fail.", request.getResultClass());
-                                    NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), tempResult);
+                                    NXToyResult refreshFailResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.INVALID_NETWORK.getCode(), "Token refresh fail.", "Token refresh fail.", request.getResultClass());
+                                    NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), refreshFailResult);
                                     clearMessageBody(request);
                                     if (completionCallback != null) {
-                                        completionCallback.onComplete(tempResult);
+                                        completionCallback.onComplete(refreshFailResult);
                                     }
                                     return;
                                 }
@@ -412,7 +412,7 @@ public class NXToyRequestPostman {
             // Volley reports 401 and 403 as AuthFailureError, so those bodies are read here too.
             // A ServerError without a networkResponse has no body to read, so it becomes
             // INVALID_ARGS with generic text.
-            if (e.networkResponse == null || e == null) {
+            if (e.networkResponse == null) {
                 NXLog.error("Catch Server error, but not returns more detail info. " + e.getMessage());
                 result = NXNetworkUtil.makeErrorResult(NXToyErrorCode.INVALID_ARGS.getCode(), "Server error, but not returns more detail info.",
                         NXToyRequestPostman.class.getSimpleName() + "catch Server error, but not returns more detail info. : " + e.getMessage(), request.getResultClass());
