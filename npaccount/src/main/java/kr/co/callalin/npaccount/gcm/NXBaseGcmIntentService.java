@@ -176,7 +176,6 @@ public class NXBaseGcmIntentService extends JobIntentService {
         // Local pushes are shown whatever the foreground state, and their click intent carries no
         // TOY_PUSH_CLICK_EVENT_EXTRA.
         NXNotification nxNoti = new NXNotification(context, bundle);
-        boolean isRunningForeground = isRunningForeground(context);
         sendNotification(context, nxNoti, bundle, false);
     }
 
@@ -262,7 +261,7 @@ public class NXBaseGcmIntentService extends JobIntentService {
      * removes it otherwise.
      */
     protected static void updateNotificationSummary(NotificationManager manager, NXNotification notification, Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The summary itself is excluded from the count. With two pushes plus the summary
             // active the count is 2 and the summary is reposted; with one push it is cancelled.
             if (validNotificationCount(manager, NOTIFICATION_GROUP_SUMMARY_ID) > 1) {
@@ -319,7 +318,7 @@ public class NXBaseGcmIntentService extends JobIntentService {
      */
     private static int validNotificationCount(NotificationManager manager, int excludeNotificationId) {
         int total = -1;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             StatusBarNotification[] notifications = manager.getActiveNotifications();
             if (notifications != null) {
                 total = notifications.length;
@@ -386,7 +385,7 @@ public class NXBaseGcmIntentService extends JobIntentService {
         NXPPushLog.d("build version:"+Build.VERSION.SDK_INT);
         // A screen that is off or non-interactive always counts as background.
         if(!isScreenOn(context)) return false;
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             return isRunningForegroundOverLolipop(context);
         }
 
@@ -399,10 +398,10 @@ public class NXBaseGcmIntentService extends JobIntentService {
     @SuppressLint("NewApi")
     public static boolean isScreenOn(Context context) {
         PowerManager powerManager = ((PowerManager)context.getSystemService(Context.POWER_SERVICE));
-        return Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean isRunningForegroundOverLolipop(Context context){
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processList = am.getRunningAppProcesses();
@@ -677,7 +676,7 @@ public class NXBaseGcmIntentService extends JobIntentService {
         public NXNotification(Context context, Bundle msg) {
             // extras: {message=11111, msgType=1, meta={"key1":"val1","key2":"val2"}, senderNPSN=1234, collapse_key=do_not_collapse, from=<sender id>}
             metaString = msg.getString(KEY_META);
-            sender = getLongFormMetaObj(msg.get(KEY_SENDER));
+            sender = getLongFromMetaObj(msg.get(KEY_SENDER));
             metaMap = new HashMap<String, Object>();
             if (NXStringUtil.isNotNull(metaString)) {
                 try {
@@ -803,7 +802,7 @@ public class NXBaseGcmIntentService extends JobIntentService {
         /**
          * null gives 0 and a String is parsed.
          */
-        private long getLongFormMetaObj(Object obj) {
+        private long getLongFromMetaObj(Object obj) {
             long rtn = 0;
             if (obj != null) {
                 if (obj.getClass().equals(String.class)) {

@@ -27,7 +27,7 @@ public class NXGcmIntentService extends NXBaseGcmIntentService {
 	 * posts one below in every case, so at most one notification is posted.
 	 */
 	@Override
-	protected void notify(NXBaseGcmIntentService.NXNotification notification, android.os.Bundle messageData)
+	protected void notify(NXBaseGcmIntentService.NXNotification notification, Bundle messageData)
 	{
 		NXLog.debug("NXGcmNoti : " + "Unreal sendNotification"); 
 		

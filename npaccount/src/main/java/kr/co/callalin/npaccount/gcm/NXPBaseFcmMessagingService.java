@@ -226,16 +226,16 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 
 		// All notifications share the package name as group, which is the same group the summary
 		// in updateNotificationSummary uses.
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			notificationBuilder.setGroup(context.getPackageName());
 		}
 
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			try{
 				// An older support library lacks setColor, so NoSuchMethodError is caught and the
 				// color is skipped.
 				notificationBuilder.setCategory(Notification.CATEGORY_RECOMMENDATION).setColor(notificationInfo.color);
-			} catch (java.lang.NoSuchMethodError e){
+			} catch (NoSuchMethodError e){
 				NXPPushLog.d("NXFcmNoti : current android-support-v4.jar is not included setColor Methods. upgrade v4 jar file.");
 			}
 		}
@@ -260,7 +260,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 	 * The base class only logs. It is called only in the foreground with isEngine set, and
 	 * subclasses override it to reach the engine.
 	 */
-	protected void notify(NXNotification notificationInfo, android.os.Bundle bundle) {
+	protected void notify(NXNotification notificationInfo, Bundle bundle) {
 		NXPPushLog.d("NXFcmNoti : Call Engine sendNotification");
 	}
 
@@ -286,8 +286,8 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 	 */
 	protected static void updateNotificationSummary(NotificationManager notificationManager, NXNotification notificationInfo,  Context context) {
 
-		if (Build.VERSION.SDK_INT >= 24) {
-			int notificationCount = validNotificationCount(notificationManager, 1);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			int notificationCount = validNotificationCount(notificationManager, NOTIFICATION_GROUP_SUMMARY_ID);
 
 			if ( notificationCount > 1)
 			{
@@ -316,7 +316,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 	 */
 	private static void setChanneldIfNeed(NotificationManager notificationManager, NotificationCompat.Builder notificationBuilder, Context context) {
 
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			return;
 		}
 
@@ -332,7 +332,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 			}
 		}
 		if (!isExist) {
-			int importance = android.app.NotificationManager.IMPORTANCE_HIGH;
+			int importance = NotificationManager.IMPORTANCE_HIGH;
 			NotificationChannel notificationChannel = new NotificationChannel(id, "General Notifications", importance);
 			notificationChannel.setImportance(importance);
 			notificationChannel.enableLights(true);
@@ -350,7 +350,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 		int	notificationCount = -1;
 		StatusBarNotification[] statusList = null;
 
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			statusList = notificationManager.getActiveNotifications();
 		}
 		else {
@@ -415,7 +415,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 	public static void verifyNotificationGroup(Context context) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if(validNotificationCount(notificationManager, 1) == 0){
+		if(validNotificationCount(notificationManager, NOTIFICATION_GROUP_SUMMARY_ID) == 0){
 			notificationManager.cancel(NOTIFICATION_GROUP_SUMMARY_ID);
 
 		}
@@ -445,7 +445,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 		NXPPushLog.d("build version:" + Build.VERSION.SDK_INT);
 		if ( !isScreenOn(context) ) return false;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			isInForeground = isRunningForegroundOverLolipop(context);
 		}else {
 			isInForeground = getMainActivity(context).equals(getTopActivity(context));
@@ -460,7 +460,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 		boolean isScreenOn = false;
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			isScreenOn = pm.isInteractive();
 		} else {
 			isScreenOn = pm.isScreenOn();
@@ -696,7 +696,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 		 * versions.
 		 */
 		private Spanned fromHtml(String text) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
 			}
 			else {

@@ -28,7 +28,7 @@ public class NXPFcmMessagingService extends NXPBaseFcmMessagingService {
 	 * never yields two.
 	 */
 	@Override
-	protected void notify(NXPBaseFcmMessagingService.NXNotification notification, android.os.Bundle messageData)
+	protected void notify(NXPBaseFcmMessagingService.NXNotification notification, Bundle messageData)
 	{
 		NXLog.debug("NXFcmNoti : " + "Unity sendNotification");
 		
