@@ -73,8 +73,7 @@ public class NXPJobManager extends Thread {
                     if (workJob instanceof NXPJobManagerKiller) {
                         return;
                     }
-                    NXPWorkJob nxWorkJob = (NXPWorkJob)workJob;
-                    nxWorkJob.exec();
+                    ((NXPWorkJob) workJob).exec();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

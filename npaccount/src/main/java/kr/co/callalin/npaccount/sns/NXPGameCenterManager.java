@@ -33,7 +33,7 @@ public class NXPGameCenterManager {
      * activity must be non-null on that path.
      */
     public void connect(final Activity activity, final NPListener listener) {
-        NPGoogleGame provider = NXPProviderManager.getInstance().getGoogleGameProvider();
+        final NPGoogleGame provider = NXPProviderManager.getInstance().getGoogleGameProvider();
         if (provider == null) {
             NXLog.debug("Unsupported type. NPGoogleGame provider not found.");
 
@@ -43,13 +43,12 @@ public class NXPGameCenterManager {
             }
 
         } else {
-            final NPGoogleGame googleGameProvider = provider;
             // login is posted with runOnUiThread: from the UI thread it runs at once, from any
             // other thread this method returns before login starts. Either way the outcome arrives
             // only through the listener.
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    googleGameProvider.login(activity, new NPAuthListener() {
+                    provider.login(activity, new NPAuthListener() {
                         public void onResult(int errorCode, String errorDetail, Bundle bundle) {
                             NXLog.debug("errorCode: " + errorCode + ", errorDetail:" + errorDetail);
                             if (listener != null) {
@@ -78,8 +77,7 @@ public class NXPGameCenterManager {
             }
 
         } else {
-            NPGoogleGame googleGameProvider = provider;
-            googleGameProvider.disconnect(new NPAuthListener() {
+            provider.disconnect(new NPAuthListener() {
                 public void onResult(int errorCode, String errorDetail, Bundle bundle) {
                     NXLog.debug("errorCode:" + errorCode + ", errorDetail:" + errorDetail);
                     if (listener != null) {
@@ -106,8 +104,7 @@ public class NXPGameCenterManager {
             }
 
         } else {
-            NPGoogleGame googleGameProvider = provider;
-            googleGameProvider.logout(activity, new NPAuthListener() {
+            provider.logout(activity, new NPAuthListener() {
                 public void onResult(int errorCode, String errorDetail, Bundle bundle) {
                     NXLog.debug("errorCode:" + errorCode + ", errorDetail:" + errorDetail);
                     if (listener != null) {
