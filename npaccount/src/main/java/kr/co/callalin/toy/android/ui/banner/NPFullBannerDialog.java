@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,13 +49,13 @@ public class NPFullBannerDialog extends NPDialogBase
 
 	private NXPBannerView bannerView;
 
-	public static NPFullBannerDialog newInstance(Activity a)
+	public static NPFullBannerDialog newInstance(Activity activity)
 	{
-		NPFullBannerDialog f = new NPFullBannerDialog();
-		Bundle b = new Bundle();
-		b.putInt("android:theme", getToyDefaultTheme(a));
-		f.setArguments(b);
-		return f;
+		NPFullBannerDialog fragment = new NPFullBannerDialog();
+		Bundle args = new Bundle();
+		args.putInt("android:theme", getToyDefaultTheme(activity));
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -75,9 +76,9 @@ public class NPFullBannerDialog extends NPDialogBase
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 		// This runs after onCreateView, so bannerView exists here. With an empty or unset list,
 		// get(0) in loadNextBanner throws.
 		loadNextBanner();
@@ -146,7 +147,7 @@ public class NPFullBannerDialog extends NPDialogBase
 		webView.setVerticalScrollbarOverlay(true);
 		webView.setWebViewClient(new NXPBannerWebViewClient(webViewClientinterface));
 		// Fully transparent, so the banner view's own background shows through the web page.
-		webView.setBackgroundColor(0x00000000); // transparent;
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -185,8 +186,8 @@ public class NPFullBannerDialog extends NPDialogBase
 					return;
 				}
 
-				// Click position 0 is reported as type 1, and any other position as type 0.
-				int bannerType = clickPosition == 0 ? 1 : 0;
+				// The work-on button is reported as type 1, and any other position as type 0.
+				int bannerType = clickPosition == NXPBannerView.CLICK_POSITION_WORK_ON_BUTTON ? 1 : 0;
 				bannerManager.clickBanner(getActivity(), NPFullBannerDialog.this, bannerList.get(curIndex), bannerType);
 			}
 
@@ -276,7 +277,7 @@ public class NPFullBannerDialog extends NPDialogBase
 		// survives the layout change. View state must be backed up from the dialog before
 		// setContentView replaces it.
 		WebView bannerWebView = bannerView.removeBannerWebView();
-		List<NXPUIBackupUtil.ViewData> backViewDatas = NXPUIBackupUtil.backupViewDataFromDialog((Dialog) d, bannerView.getBackupResouceIdList());
+		List<NXPUIBackupUtil.ViewData> backViewDatas = NXPUIBackupUtil.backupViewDataFromDialog(d, bannerView.getBackupResouceIdList());
 
 		bannerView = createView();
 		bannerView.addBannerWebView(bannerWebView);
@@ -286,7 +287,7 @@ public class NPFullBannerDialog extends NPDialogBase
 
 		d.setContentView(bannerView);
 
-		NXPUIBackupUtil.restoreViewDataToDialog((Dialog) d, backViewDatas);
+		NXPUIBackupUtil.restoreViewDataToDialog(d, backViewDatas);
 	}
 
 }

@@ -46,14 +46,14 @@ public class NXPClosingBannerDialog extends NPDialogBase
 	// 엔딩배너 이미지 bitmap
 	private Bitmap closingBannerBitmap;
 
-	public static NXPClosingBannerDialog newInstance(Activity a, String endingBannerData)
+	public static NXPClosingBannerDialog newInstance(Activity activity, String endingBannerData)
 	{
-		NXPClosingBannerDialog f = new NXPClosingBannerDialog();
-		Bundle b = new Bundle();
-		b.putInt("android:theme", getToyDefaultTheme(a));
-		b.putString(KEY_ENDING_BANNER_DATA, endingBannerData);
-		f.setArguments(b);
-		return f;
+		NXPClosingBannerDialog fragment = new NXPClosingBannerDialog();
+		Bundle args = new Bundle();
+		args.putInt("android:theme", getToyDefaultTheme(activity));
+		args.putString(KEY_ENDING_BANNER_DATA, endingBannerData);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class NXPClosingBannerDialog extends NPDialogBase
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity()).defaultDisplayImageOptions(options).build();
 			imageLoader.init(config);
 		}
-		ImageLoader.getInstance().loadImage(url, options, listener);
+		imageLoader.loadImage(url, options, listener);
 	}
 
 	private void handleClosingBannerEvent(int eventType)
