@@ -51,7 +51,7 @@ public class NXToyBoltRequest extends NXToyRequest {
     //GAID
     private static final String GAID_HEADER_FIELD_NAME               = "gaid";
     //GAID encoding key
-    private static final String GAID_ENCODING_KEY_HEADER_FIELD_NAME  = "<GAID_HMAC_KEY>";
+    private static final String GAID_ENCODING_KEY                    = "<GAID_HMAC_KEY>";
     //app ver
     private static final String SDK_VERSION_HEADER_FIELD_NAME        = "sdkVer";
     private static final String APP_VERSION_CODE_HEADER_FILED_NAME   = "appVersionNumber";
@@ -200,8 +200,7 @@ public class NXToyBoltRequest extends NXToyRequest {
         // must not return null here.
         if (!gaid.isEmpty()) {
             try {
-                // This constant is passed as the HMAC key, not used as a header name.
-                gaid = NXCrypto.encodeHmacSha256ToHexString(GAID_ENCODING_KEY_HEADER_FIELD_NAME, gaid);
+                gaid = NXCrypto.encodeHmacSha256ToHexString(GAID_ENCODING_KEY, gaid);
             } catch (Exception e) {
                 NXLog.error("Catch exception. message is " + e.getMessage());
                 e.printStackTrace();

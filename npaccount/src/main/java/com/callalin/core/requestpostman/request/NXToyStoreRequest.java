@@ -79,7 +79,7 @@ public class NXToyStoreRequest extends NXToyRequest {
 
         NXLog.debug("BodyArguments : " + argument.toString());
 
-        byte[] methodResults = null;
+        byte[] formBody = null;
 
         try {
             StringBuilder data = new StringBuilder();
@@ -96,13 +96,13 @@ public class NXToyStoreRequest extends NXToyRequest {
 
             // After URL-encoding the text is pure ASCII, so the default charset does not change
             // the bytes.
-            methodResults = data.toString().getBytes();
+            formBody = data.toString().getBytes();
         } catch (UnsupportedEncodingException e) {
 
         }
 
 
-        // If encoding fails, methodResults stays null and the body becomes null.
-        super.setMessageBody(methodResults);
+        // If encoding fails, formBody stays null and the body becomes null.
+        super.setMessageBody(formBody);
     }
 }
