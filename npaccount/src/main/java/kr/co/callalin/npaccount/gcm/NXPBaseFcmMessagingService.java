@@ -122,11 +122,11 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 			// A type of 0 or less is accepted by every app, and a missing or non-numeric msgType
 			// also parses to 0. Any other type must equal the manifest group, which defaults to 2.
 			if ((type <= 0) || (getNotiGroup(this) == type)) {
-				boolean result = isRunningForeground(this);
+				boolean isRunningForeground = isRunningForeground(this);
 				// In the foreground, an engine build forwards to notify(), and a native app posts
 				// only forced messages. In the background a notification is always posted.
 				// onPushReceive gets the foreground flag either way.
-				if (result) {
+				if (isRunningForeground) {
 					NXPPushLog.d("NXFcmNoti : Running Foreground");
 					if (isEngine ) {
 						NXPPushLog.d("NXFcmNoti : Engine sendNotification / isEngine : " + isEngine +  " messageData:"  +  messageData);
@@ -143,7 +143,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 					NXPPushLog.d("NXFcmNoti : Background messageData: length" + messageData.keySet().size() + "  messageData:"  +  messageData);
 					sendNotification(this, notification, messageData, true);
 				}
-				NXPPush.onPushReceive(this, messageData, result);
+				NXPPush.onPushReceive(this, messageData, isRunningForeground);
 
 			}
 		}
@@ -271,8 +271,8 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 	public static void onLocalPush(Context context, Bundle messageData) {
 		NXNotification notification = new NXNotification(context, messageData);
 		
-		boolean result = isRunningForeground(context);
-		if (result) {
+		boolean isRunningForeground = isRunningForeground(context);
+		if (isRunningForeground) {
 			sendNotification(context, notification, messageData, false);
 		} else {
 			sendNotification(context, notification, messageData, false);
@@ -380,7 +380,7 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 
 		String serviceKey = NXApplicationUtil.getAppMetaDataTypeString(context, "com.callalin.platform.ServiceKey");
 
-		String serviceID = NXApplicationUtil.getAppMetaDataTypeString(context, "NPAServiceID");
+		String npaServiceId = NXApplicationUtil.getAppMetaDataTypeString(context, "NPAServiceID");
 
 		if ( NXStringUtil.isNotNull(serviceKey) ) {
 			String[] split = serviceKey.split("\\.");
@@ -392,14 +392,14 @@ public class NXPBaseFcmMessagingService extends FirebaseMessagingService {
 
 			serviceId = split[0];
 		}
-		else if (NXStringUtil.isNotNull(serviceID)) {
+		else if (NXStringUtil.isNotNull(npaServiceId)) {
 
-			serviceID = serviceID.replace("NPA_", "");
+			npaServiceId = npaServiceId.replace("NPA_", "");
 
-			if (NXStringUtil.isNull(serviceID))
+			if (NXStringUtil.isNull(npaServiceId))
 				throw new IllegalArgumentException("Check the 'NPAServiceID' meta-data in AndroidManifest.xml. format ex) NPA_2003 ");
 
-			serviceId = serviceID;
+			serviceId = npaServiceId;
 		}
 		else {
 			throw new IllegalArgumentException("Check the 'com.callalin.platform.ServiceKey' meta-data in AndroidManifest.xml. format ex) 2003.NDg1MaY5dDUz.toy");
